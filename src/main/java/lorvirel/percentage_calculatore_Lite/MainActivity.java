@@ -610,10 +610,9 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 double finalNumber;
 
                 // A new dialog is built on each press. Its single OK button only dismisses it.
-                final AlertDialog.Builder adBuilder = new AlertDialog.Builder(MainActivity.this);
-                final AlertDialog adBlocker = adBuilder.create();
+                final AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
 
-                adBlocker.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+                alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
@@ -665,8 +664,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                                 // On a validation failure the empty field turns yellow, a dialog
                                 // explains the problem, and focus and the keyboard move to that
                                 // field.
-                                adBlocker.setMessage(getString(R.string.adb_terzo_no_secondo));
-                                adBlocker.show();
+                                alertDialog.setMessage(getString(R.string.adb_terzo_no_secondo));
+                                alertDialog.show();
                                 secondEdit.requestFocus();
                                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imgr.showSoftInput(secondEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -674,8 +673,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                         } else {
                             //alert: devi inserire il numero su cui calcolare la percentuale
                             firstEdit.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                            adBlocker.setMessage(getString(R.string.adb_terzo_no_primo));
-                            adBlocker.show();
+                            alertDialog.setMessage(getString(R.string.adb_terzo_no_primo));
+                            alertDialog.show();
                             firstEdit.requestFocus();
                             InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imgr.showSoftInput(firstEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -732,8 +731,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                                 } else {
                                     //alert: il numero non ha senso se la percentuale è il 100%
                                     percentageEditLayout.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                                    adBlocker.setMessage(getString(R.string.adb_primo_infinito));
-                                    adBlocker.show();
+                                    alertDialog.setMessage(getString(R.string.adb_primo_infinito));
+                                    alertDialog.show();
                                     secondEdit.requestFocus();
                                     InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imgr.showSoftInput(secondEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -741,8 +740,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                             } else {
                                 //alert: devi inserire il numero finale
                                 thirdEdit.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                                adBlocker.setMessage(getString(R.string.adb_primo_no_terzo));
-                                adBlocker.show();
+                                alertDialog.setMessage(getString(R.string.adb_primo_no_terzo));
+                                alertDialog.show();
                                 thirdEdit.requestFocus();
                                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imgr.showSoftInput(thirdEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -750,8 +749,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                         } else {
                             //alert: devi inserire la percentuale
                             percentageEditLayout.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                            adBlocker.setMessage(getString(R.string.adb_primo_no_secondo));
-                            adBlocker.show();
+                            alertDialog.setMessage(getString(R.string.adb_primo_no_secondo));
+                            alertDialog.show();
                             secondEdit.requestFocus();
                             InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imgr.showSoftInput(secondEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -804,8 +803,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                                 } else {
                                     //alert: non si può calcolare se il numero iniziale è 0
                                     firstEdit.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                                    adBlocker.setMessage(getString(R.string.adb_secondo_infinito));
-                                    adBlocker.show();
+                                    alertDialog.setMessage(getString(R.string.adb_secondo_infinito));
+                                    alertDialog.show();
                                     firstEdit.requestFocus();
                                     InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                     imgr.showSoftInput(firstEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -813,8 +812,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                             } else {
                                 //alert: devi inserire il numero finale
                                 thirdEdit.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                                adBlocker.setMessage(getString(R.string.adb_secondo_no_terzo));
-                                adBlocker.show();
+                                alertDialog.setMessage(getString(R.string.adb_secondo_no_terzo));
+                                alertDialog.show();
                                 thirdEdit.requestFocus();
                                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imgr.showSoftInput(thirdEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -822,8 +821,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                         } else {
                             //alert: devi inserire il numero su cui calcolare la percentuale
                             firstEdit.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                            adBlocker.setMessage(getString(R.string.adb_secondo_no_primo));
-                            adBlocker.show();
+                            alertDialog.setMessage(getString(R.string.adb_secondo_no_primo));
+                            alertDialog.show();
                             firstEdit.requestFocus();
                             InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             imgr.showSoftInput(firstEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -940,10 +939,9 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                         inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     }
 
-                    final AlertDialog.Builder adBuilder = new AlertDialog.Builder(MainActivity.this);
-                    final AlertDialog adBlocker = adBuilder.create();
+                    final AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
 
-                    adBlocker.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -964,8 +962,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                             } else {
                                 //alert: devi inserire il numero su cui calcolare la percentuale
                                 firstEdit.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                                adBlocker.setMessage(getString(R.string.adb_terzo_no_primo));
-                                adBlocker.show();
+                                alertDialog.setMessage(getString(R.string.adb_terzo_no_primo));
+                                alertDialog.show();
                                 firstEdit.requestFocus();
                                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imgr.showSoftInput(firstEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -987,8 +985,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                             } else {
                                 //alert: devi inserire il numero su cui calcolare la percentuale
                                 firstEdit.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                                adBlocker.setMessage(getString(R.string.adb_secondo_no_primo));
-                                adBlocker.show();
+                                alertDialog.setMessage(getString(R.string.adb_secondo_no_primo));
+                                alertDialog.show();
                                 firstEdit.requestFocus();
                                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imgr.showSoftInput(firstEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -1014,10 +1012,9 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                         inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     }
 
-                    final AlertDialog.Builder adBuilder = new AlertDialog.Builder(MainActivity.this);
-                    final AlertDialog adBlocker = adBuilder.create();
+                    final AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
 
-                    adBlocker.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -1036,8 +1033,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                             } else {
                                 //alert: devi inserire la percentuale
                                 percentageEditLayout.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                                adBlocker.setMessage(getString(R.string.adb_terzo_no_secondo));
-                                adBlocker.show();
+                                alertDialog.setMessage(getString(R.string.adb_terzo_no_secondo));
+                                alertDialog.show();
                                 secondEdit.requestFocus();
                                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imgr.showSoftInput(secondEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -1057,8 +1054,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                             } else {
                                 //alert: devi inserire la percentuale
                                 percentageEditLayout.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                                adBlocker.setMessage(getString(R.string.adb_primo_no_secondo));
-                                adBlocker.show();
+                                alertDialog.setMessage(getString(R.string.adb_primo_no_secondo));
+                                alertDialog.show();
                                 secondEdit.requestFocus();
                                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imgr.showSoftInput(secondEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -1089,10 +1086,9 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                         inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     }
 
-                    final AlertDialog.Builder adBuilder = new AlertDialog.Builder(MainActivity.this);
-                    final AlertDialog adBlocker = adBuilder.create();
+                    final AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.this).create();
 
-                    adBlocker.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+                    alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
@@ -1114,8 +1110,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                             } else {
                                 //alert: devi inserire il numero finale
                                 thirdEdit.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                                adBlocker.setMessage(getString(R.string.adb_primo_no_terzo));
-                                adBlocker.show();
+                                alertDialog.setMessage(getString(R.string.adb_primo_no_terzo));
+                                alertDialog.show();
                                 thirdEdit.requestFocus();
                                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imgr.showSoftInput(thirdEdit, InputMethodManager.SHOW_IMPLICIT);
@@ -1133,8 +1129,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                             } else {
                                 //alert: devi inserire il numero finale
                                 thirdEdit.setBackgroundResource(R.drawable.bordi_arrotondati_giallo);
-                                adBlocker.setMessage(getString(R.string.adb_secondo_no_terzo));
-                                adBlocker.show();
+                                alertDialog.setMessage(getString(R.string.adb_secondo_no_terzo));
+                                alertDialog.show();
                                 thirdEdit.requestFocus();
                                 InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imgr.showSoftInput(thirdEdit, InputMethodManager.SHOW_IMPLICIT);
