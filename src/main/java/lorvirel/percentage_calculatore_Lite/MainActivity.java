@@ -835,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
 
         // This is a one-element array because the anonymous listener cannot change a captured
         // local. It counts every touch event on the help box.
-        final int[] touch_conter = {0};
+        final int[] touch_counter = {0};
         helpLayout.setOnTouchListener(new View.OnTouchListener() {
 
             int downY;
@@ -851,8 +851,8 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                touch_conter[0]++;
-                if(touch_conter[0] ==1){
+                touch_counter[0]++;
+                if(touch_counter[0] ==1){
                     // The height is measured only on the very first touch event. That value is the
                     // full height used for the shrink limit and the restore.
                     layout_height = helpLayout.getHeight();
