@@ -511,7 +511,6 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 //animazione pulsante apps
                 appsButton.startAnimation(pushButtonAnimation);
 
-                String mPackageName = getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://developer?id=Example+Developer")));
@@ -838,7 +837,6 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
         final int[] touch_counter = {0};
         helpLayout.setOnTouchListener(new View.OnTouchListener() {
 
-            int downY;
             int moveY;
 
             int downRawY;
@@ -847,7 +845,6 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
             int layout_height=0;
             int new_height=0;
             long downTime=0;
-            float max_height=1000;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -862,7 +859,6 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // salvo il punto Y in cui viene poggiato il dito sullo schermo e inizializzo il timer
                     downTime = System.currentTimeMillis();
-                    downY = (int) event.getY();
                     downRawY = (int) event.getRawY();
                     // Consuming ACTION_DOWN keeps the rest of the gesture coming to this view.
                     return true;
