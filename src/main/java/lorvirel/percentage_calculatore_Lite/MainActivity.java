@@ -11,6 +11,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -879,9 +880,9 @@ public class MainActivity extends AppCompatActivity implements Animation.Animati
 
                     // Screen Y grows downward, so this is positive when the finger moved down.
                     float diff = -(downRawY -upRawY);
-                    float dpi = (float) getApplicationContext().getResources().getDisplayMetrics().densityDpi;
+                    float dpi = getApplicationContext().getResources().getDisplayMetrics().densityDpi;
                     //dpi = 160, dppx = 1;
-                    float dppx = dpi / 160f;
+                    float dppx = dpi / DisplayMetrics.DENSITY_DEFAULT;
                     float dp = diff / dppx;
 
                     //se il tocco è durato meno di 400 millisecondi e lo spostamento verso il basso supera 100dp nascondo il riquadro
